@@ -1,0 +1,10 @@
+package jp.co.misarel.plugins.local_notification;
+
+/**
+ * Holds the same permission string as the app's resources Manifest, so both must change together.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "jp.co.misarel.mirror.C2D_MESSAGE";
+    }
+}
