@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -29,6 +31,7 @@ public class CheatChecker {
 	}
 	private static Context context;
 	public static boolean isDeviceRooted() {
+		context = UnityPlayer.currentActivity;
 		// Build.TAGS can be null, hence the null test before contains.
 		String tags = android.os.Build.TAGS;
 		if (tags != null && tags.contains("test-keys")) {
@@ -56,6 +59,7 @@ public class CheatChecker {
 	}
 	public static boolean isInstalledTools()
 	{
+		context = UnityPlayer.currentActivity;
 		if(context != null)
 		{
 			List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -21,6 +23,7 @@ public class CheatChecker {
     }
 
     public static boolean isDeviceRooted() {
+        context = UnityPlayer.currentActivity;
         String buildTags = Build.TAGS;
         // Build.TAGS may be null; a tag list containing test-keys counts as rooted.
         if (buildTags != null && buildTags.contains("test-keys")) {
@@ -56,6 +59,7 @@ public class CheatChecker {
     }
 
     public static boolean isInstalledTools() {
+        context = UnityPlayer.currentActivity;
         // Without a context no packages can be listed, so this reports false.
         if (context == null) {
             return false;

@@ -67,7 +67,7 @@ public class PushNotificationUtil extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // アクティビティを立ち上げるためのインテントを作成
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // オレオ以上はチャンネルを作る
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

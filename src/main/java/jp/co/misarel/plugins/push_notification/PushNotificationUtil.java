@@ -60,7 +60,7 @@ public class PushNotificationUtil extends BroadcastReceiver{
         String applicationName = context.getString(NAME);
         String message = intent.getStringExtra("message");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0 );
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 0 );
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
             .setSmallIcon(ICON)
