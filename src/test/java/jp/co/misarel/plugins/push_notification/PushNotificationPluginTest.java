@@ -30,6 +30,7 @@ public class PushNotificationPluginTest {
     public void registerSendsTheSameRegistrationIdEachTime() throws Exception {
         AndroidHost.installPlayServices();
         PushNotificationPlugin.register("Push");
+        AndroidHost.awaitUnityMessages(1);
         PushNotificationPlugin.register("Push");
         List<String> messages = AndroidHost.awaitUnityMessages(2);
         assertTrue(messages.get(0), messages.get(0).matches("Push\\.OnComplete\\(.+\\)"));
