@@ -69,9 +69,10 @@ public class InAppBillingService extends IInAppBillingService.Stub {
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
         for (Map.Entry<String, JSONObject> purchase : owned.entrySet()) {
+            String purchaseData = purchase.getValue().toString();
             items.add(purchase.getKey());
-            data.add(purchase.getValue().toString());
-            signatures.add(sign(purchase.getValue().toString()));
+            data.add(purchaseData);
+            signatures.add(sign(purchaseData));
         }
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", 0);
