@@ -42,17 +42,18 @@ public class CheatChecker {
 				return true;
 			}
 		} catch (Exception e) {
-			if(context != null)
-			{
-				List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-				for (ApplicationInfo app : appList) {
-				  // FLAG_SYSTEM is bit 0, so only apps without the system flag are matched.
-				  if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
-				    if (app.packageName.startsWith("eu.chainfire.supersu") || app.packageName.startsWith("com.noshufou.android.su")) {
-				      return true;
-				    }
-				  }
-				}
+			// a file check that throws falls through to the package scan
+		}
+		if(context != null)
+		{
+			List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+			for (ApplicationInfo app : appList) {
+			  // FLAG_SYSTEM is bit 0, so only apps without the system flag are matched.
+			  if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+			    if (app.packageName.startsWith("eu.chainfire.supersu") || app.packageName.startsWith("com.noshufou.android.su")) {
+			      return true;
+			    }
+			  }
 			}
 		}
 		return false;

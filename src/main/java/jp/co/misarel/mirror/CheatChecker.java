@@ -37,21 +37,21 @@ public class CheatChecker {
                 return true;
             }
         } catch (Exception e) {
-            // The package scan runs only when a file check throws; without a context it reports
-            // false.
-            if (context == null) {
-                return false;
-            }
-            for (ApplicationInfo packageInfo : context.getPackageManager().getInstalledApplications(128)) {
-                // FLAG_SYSTEM is 1, so system apps are skipped and only user-installed packages
-                // are matched by name prefix.
-                if ((ApplicationInfo.FLAG_SYSTEM & packageInfo.flags) != 1) {
-                    if (packageInfo.packageName.startsWith("eu.chainfire.supersu")) {
-                        return true;
-                    }
-                    if (packageInfo.packageName.startsWith("com.noshufou.android.su")) {
-                        return true;
-                    }
+            // A file check that throws falls through to the package scan.
+        }
+        // Without a context the package scan cannot run, so this reports false.
+        if (context == null) {
+            return false;
+        }
+        for (ApplicationInfo packageInfo : context.getPackageManager().getInstalledApplications(128)) {
+            // FLAG_SYSTEM is 1, so system apps are skipped and only user-installed packages
+            // are matched by name prefix.
+            if ((ApplicationInfo.FLAG_SYSTEM & packageInfo.flags) != 1) {
+                if (packageInfo.packageName.startsWith("eu.chainfire.supersu")) {
+                    return true;
+                }
+                if (packageInfo.packageName.startsWith("com.noshufou.android.su")) {
+                    return true;
                 }
             }
         }

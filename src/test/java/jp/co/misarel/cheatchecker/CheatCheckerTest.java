@@ -39,6 +39,13 @@ public class CheatCheckerTest {
     }
 
     @Test
+    public void superuserManagerWithoutSuperuserFileFailsBothChecks() {
+        install("eu.chainfire.supersu", 0);
+        assertFalse(CheatChecker.validate());
+        assertFalse(jp.co.misarel.mirror.CheatChecker.validate());
+    }
+
+    @Test
     public void cleanDeviceAndSystemAppPassButTestKeysFail() {
         assertTrue(CheatChecker.validate());
         assertTrue(jp.co.misarel.mirror.CheatChecker.validate());

@@ -69,6 +69,8 @@ public class PurchaseHelper {
         */
         @Override
         public void onFailed(String errorCode) {
+        	PurchaseHelper.this.mProductId = null;
+        	PurchaseHelper.this.mPayload = null;
         	PurchaseHelper.this.mPlugin.onFailed(errorCode);
         }
     };

@@ -78,6 +78,16 @@ public class PurchasePluginTest {
         assertEquals("Shop.OnFail(" + Purchase.ERROR_UNEXPECTED + ")", AndroidHost.awaitUnityMessages(1).get(0));
     }
 
+    @Test
+    public void failedSetupForgetsTheRequestedProduct() throws Exception {
+        plugin.prepare("Shop");
+        PurchaseHelper helper = new PurchaseHelper(plugin, game);
+        helper.purchase("gem_100", "payload-1");
+        AndroidHost.installPlayStore();
+        helper.prepare();
+        assertEquals("Shop.OnComplete()", AndroidHost.awaitUnityMessages(3).get(2));
+    }
+
     private static JSONObject completion(String message) throws Exception {
         assertTrue(message, message.startsWith("Shop.OnComplete({"));
         return new JSONObject(message.substring("Shop.OnComplete(".length(), message.length() - 1));
