@@ -2,6 +2,7 @@ package jp.co.misarel.mirror;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.unity3d.player.UnityPlayer;
@@ -43,14 +44,14 @@ public class CheatChecker {
         if (context == null) {
             return false;
         }
-        for (ApplicationInfo packageInfo : context.getPackageManager().getInstalledApplications(128)) {
+        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
             // FLAG_SYSTEM is 1, so system apps are skipped and only user-installed packages
             // are matched by name prefix.
-            if ((ApplicationInfo.FLAG_SYSTEM & packageInfo.flags) != 1) {
-                if (packageInfo.packageName.startsWith("eu.chainfire.supersu")) {
+            if ((ApplicationInfo.FLAG_SYSTEM & app.flags) != 1) {
+                if (app.packageName.startsWith("eu.chainfire.supersu")) {
                     return true;
                 }
-                if (packageInfo.packageName.startsWith("com.noshufou.android.su")) {
+                if (app.packageName.startsWith("com.noshufou.android.su")) {
                     return true;
                 }
             }
@@ -64,15 +65,15 @@ public class CheatChecker {
         if (context == null) {
             return false;
         }
-        for (ApplicationInfo packageInfo : context.getPackageManager().getInstalledApplications(128)) {
-            if ((ApplicationInfo.FLAG_SYSTEM & packageInfo.flags) != 1) {
-                if (packageInfo.packageName.startsWith("com.hexview.android.memspector")) {
+        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
+            if ((ApplicationInfo.FLAG_SYSTEM & app.flags) != 1) {
+                if (app.packageName.startsWith("com.hexview.android.memspector")) {
                     return true;
                 }
-                if (packageInfo.packageName.startsWith("com.cih.game_cih")) {
+                if (app.packageName.startsWith("com.cih.game_cih")) {
                     return true;
                 }
-                if (packageInfo.packageName.startsWith("jp.kbc.ma34.devicefaker")) {
+                if (app.packageName.startsWith("jp.kbc.ma34.devicefaker")) {
                     return true;
                 }
             }
