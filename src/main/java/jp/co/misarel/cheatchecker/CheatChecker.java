@@ -33,7 +33,7 @@ public class CheatChecker {
 	public static boolean isDeviceRooted() {
 		context = UnityPlayer.currentActivity;
 		// Build.TAGS can be null, hence the null test before contains.
-		String tags = android.os.Build.TAGS;
+		String tags = Build.TAGS;
 		if (tags != null && tags.contains("test-keys")) {
 			return true;
 		}
