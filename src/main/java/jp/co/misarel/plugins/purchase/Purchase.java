@@ -253,8 +253,7 @@ public class Purchase {
 			// The result comes back through handleActivityResult with request code RC_REQUEST
 			// (10001). The zeros are flagsMask, flagsValues and extraFlags.
 			activity.startIntentSenderForResult(pendingIntent.getIntentSender(), this.RC_REQUEST,
-					new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-					Integer.valueOf(0));
+					new Intent(), 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
 			if (listener != null) {
 				listener.onFailed(ERROR_TRANSACTION);
